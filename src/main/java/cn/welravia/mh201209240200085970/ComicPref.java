@@ -1,0 +1,32 @@
+package cn.welravia.mh201209240200085970;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+public class ComicPref {
+
+	private final Context mContext;
+	private final SharedPreferences mRecord;
+
+	public ComicPref(Context context) {
+		mContext = context;
+		mRecord = context.getSharedPreferences("dm_record", 0);
+	}
+
+	/** True the first time it is asked after install, false from then on. */
+	public boolean getIsFirstSee() {
+		boolean first = mRecord.getBoolean("first_see", true);
+		mRecord.edit().putBoolean("first_see", false).commit();
+		return first;
+	}
+
+	/** Registered once a bound phone number is stored. */
+	public boolean getHasRegister() {
+		return !TextUtils.isEmpty(mRecord.getString("bind_monbile", null));
+	}
+
+	public String getContentId() {
+		return mContext.getString(R.string.content_id);
+	}
+}
