@@ -122,6 +122,18 @@ public class AiHomePageTest {
 		return ((TextView) content(activity)).getText().toString();
 	}
 
+	/** Holds every portal request back until the latch is counted down. */
+	private static CountDownLatch holdPortal() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return held;
+	}
+
 	@Test
 	public void launcherStartsHomeWithServiceAdsAndToken() throws Exception {
 		AiHomePage home = start();
@@ -136,13 +148,7 @@ public class AiHomePageTest {
 
 	@Test
 	public void bannerShowsDownloadedAdAndOpensItsLink() throws Exception {
-		CountDownLatch portalHeld = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				portalHeld.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch portalHeld = holdPortal();
 		Robolectric.setupService(TestService.class);
 		AiHomePage home = start();
 		View banner = home.findViewById(R.id.relayoutBottomId);
@@ -221,8 +227,10 @@ public class AiHomePageTest {
 		await(() -> GetTokenFunc.token != null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(prefs("comic_info").contains("201209240200085970"));
+		CountDownLatch portalHeld = holdPortal();
 		home.findViewById(R.id.reLayoutId_content).performClick();
 		Synopsisload synopsis = open(home, Synopsisload.class);
+		portalHeld.countDown();
 		await(() -> text(synopsis).contains("少年阿星"));
 	}
 
