@@ -21,7 +21,6 @@ public class ComicPref {
 		return first;
 	}
 
-	/** Registered once a bound phone number is stored. */
 	public boolean getHasRegister() {
 		return !TextUtils.isEmpty(mRecord.getString("bind_monbile", null));
 	}

@@ -5,10 +5,7 @@ import android.content.SharedPreferences;
 
 import org.json.JSONObject;
 
-/**
- * The comic's info (name, synopsis, readUrl), kept in SharedPreferences under its content id. It is
- * fetched from the portal when it isn't held yet; processor is then the fetch under way.
- */
+/** The comic's info (name, synopsis, readUrl), fetched when not held; processor is that fetch. */
 public class InfoForDisplay extends PortalCommand {
 
 	private final SharedPreferences mInfo;

@@ -2,10 +2,7 @@ package cn.welravia.mh201209240200085970;
 
 import android.os.AsyncTask;
 
-/**
- * Sends portal commands in the background. On the main thread it then calls onSuccess or onFailed
- * for each command and onFinished with the number of commands that succeeded.
- */
+/** Sends commands in the background, then reports each, and the number that succeeded, on the main thread. */
 public class InstructionPro extends AsyncTask<PortalCommand, Integer, Long> {
 
 	public interface OnPortalInteractListener {

@@ -7,10 +7,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-/**
- * One portal request: HTTP GET <portalUrl><command>?<params>, answered by JSON whose "result" is 0
- * on success. The command is the command word without its "CMDWORD_" prefix, in lower case.
- */
+/** A portal request: GET <portalUrl><command word, lower case>?<params>; "result" 0 is success. */
 public abstract class PortalCommand {
 
 	public enum PrlCmdEnum {
@@ -28,7 +25,6 @@ public abstract class PortalCommand {
 
 	public abstract PrlCmdEnum getCmdWord();
 
-	/** Reads a successful reply, on the processor's background thread. */
 	protected void parse(JSONObject reply) throws Exception {}
 
 	protected void put(String key, String value) {

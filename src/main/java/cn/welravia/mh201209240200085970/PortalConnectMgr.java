@@ -8,7 +8,6 @@ public class PortalConnectMgr {
 		return new PortalConnectMgr();
 	}
 
-	/** Starts the command on a new processor, returned so that the caller can set its listener. */
 	public InstructionPro executeCommand(PortalCommand command) {
 		InstructionPro processor = new InstructionPro();
 		command.assignProcessor(processor);

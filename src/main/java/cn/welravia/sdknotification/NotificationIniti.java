@@ -20,7 +20,7 @@ public class NotificationIniti {
 		return new NotificationIniti();
 	}
 
-	/** Registers this install once; the id it gets is kept in "sdk_notification"/"reg_id". */
+	/** Registers this install once and keeps the id. */
 	public void checkSdkReg(final Context context) {
 		final SharedPreferences reg = context.getSharedPreferences("sdk_notification", 0);
 		if (reg.contains("reg_id")) {
@@ -43,7 +43,6 @@ public class NotificationIniti {
 		});
 	}
 
-	/** Offers the download when the portal's latest version is newer than the installed one. */
 	public void checkVersion(final Context context, final int type) {
 		final Uri[] download = new Uri[1];
 		PortalConnectMgr.create(context).executeCommand(new PortalCommand() {

@@ -13,11 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-/**
- * The image downloader: on "ffcs.imagedownload.send.addownload" it saves extra imageUrl to extra
- * filePath off the main thread, then broadcasts "ffcs.imagedownload.accept.addownload" with the
- * same dType and iflag telling whether the file was saved.
- */
+/** Downloads imageUrl to filePath off the main thread; replies with the same dType and iflag = saved. */
 public class TestService extends Service {
 
 	private final BroadcastReceiver mDownloadReceiver = new BroadcastReceiver() {
