@@ -478,6 +478,14 @@ public class AiHomePage extends Activity {
 						@Override
 						public void onSuccess(int cmdWord) {
 							if (cmdWord == PortalCommand.PrlCmdEnum.CMDWORD_GETUSERINFO.ordinal()) {
+								// Stored only on success. It writes the static GetUserInfo.bind_mobile
+								// into private prefs "dm_record" under the key "bind_monbile", spelled
+								// as it stands. Readers must use the same key.
+								nRecordFile = getSharedPreferences("dm_record", 0);
+								SharedPreferences.Editor editor = nRecordFile.edit();
+								editor.putString("bind_monbile",
+										GetUserInfo.bind_mobile);
+								editor.commit();
 							}
 						}
 
@@ -487,15 +495,6 @@ public class AiHomePage extends Activity {
 
 						@Override
 						public void onFinished(long result) {
-							// This runs in onFinished, so the value is stored whatever the
-							// outcome. It writes the static GetUserInfo.bind_mobile into private
-							// prefs "dm_record" under the key "bind_monbile", spelled as it
-							// stands. Readers must use the same key.
-							nRecordFile = getSharedPreferences("dm_record", 0);
-							SharedPreferences.Editor editor = nRecordFile.edit();
-							editor.putString("bind_monbile",
-									GetUserInfo.bind_mobile);
-							editor.commit();
 						}
 
 						@Override
@@ -550,6 +549,8 @@ public class AiHomePage extends Activity {
 						@Override
 						public void onSuccess(int cmdWord) {
 							if (cmdWord == PortalCommand.PrlCmdEnum.CMDWORD_BINDPHONENUM.ordinal()) {
+								Toast.makeText(ctx, "号码绑定完成！", Toast.LENGTH_SHORT)
+										.show();
 							}
 						}
 
@@ -559,8 +560,6 @@ public class AiHomePage extends Activity {
 
 						@Override
 						public void onFinished(long result) {
-							Toast.makeText(ctx, "号码绑定完成！", Toast.LENGTH_SHORT)
-									.show();
 						}
 
 						@Override

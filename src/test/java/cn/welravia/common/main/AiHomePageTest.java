@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.welravia.mh201209240200085970.GetTokenFunc;
+import cn.welravia.mh201209240200085970.GetUserInfo;
 import cn.welravia.mh201209240200085970.R;
 import cn.welravia.mh201209240200085970.ReadComicActivity;
 import cn.welravia.mh201209240200085970.Synopsisload;
@@ -191,14 +192,18 @@ public class AiHomePageTest {
 		assertNull(ShadowToast.getLatestToast());
 		assertFalse(prefs("dm_record").contains("bind_monbile"));
 		home.bind(home, token, "wrong");
-		await(() -> ShadowToast.showedToast("号码绑定完成！"));
-		assertTrue(ShadowToast.showedToast("号码绑定失败！"));
+		await(() -> ShadowToast.showedToast("号码绑定失败！"));
+		assertFalse(ShadowToast.showedToast("号码绑定完成！"));
 		ShadowToast.reset();
 		home.bind(home, token, inbox("13800000001"));
 		await(() -> ShadowToast.showedToast("号码绑定完成！"));
 		assertFalse(ShadowToast.showedToast("号码绑定失败！"));
 		home.getUserInfodetail(token);
 		await(() -> "13800000001".equals(prefs("dm_record").getString("bind_monbile", null)));
+		GetUserInfo.bind_mobile = null;
+		home.getUserInfodetail("expired");
+		home.bind(home, "expired", "123456");
+		await(() -> ShadowToast.showedToast("号码绑定失败！"));
 		home.findViewById(R.id.reLayoutId_content).performClick();
 		WebView reader = (WebView) content(open(home, ReadComicActivity.class));
 		assertEquals("http://localhost:8800/read/201209240200085970", shadowOf(reader).getLastLoadedUrl());
