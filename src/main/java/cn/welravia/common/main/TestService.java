@@ -50,15 +50,12 @@ public class TestService extends Service {
 	}
 
 	private static boolean download(String imageUrl, String filePath) {
-		try {
-			InputStream in = new URL(imageUrl).openStream();
-			OutputStream out = new FileOutputStream(filePath);
+		try (InputStream in = new URL(imageUrl).openStream();
+				OutputStream out = new FileOutputStream(filePath)) {
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0;) {
 				out.write(buffer, 0, n);
 			}
-			out.close();
-			in.close();
 			return true;
 		} catch (IOException e) {
 			return false;
