@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import cn.welravia.mh201209240200085970.AppStatusValue;
 import cn.welravia.mh201209240200085970.BindPhoneNum;
 import cn.welravia.mh201209240200085970.ComicPref;
 import cn.welravia.mh201209240200085970.GetAdsListFunc;
@@ -143,13 +142,12 @@ public class AiHomePage extends Activity {
 		// start request to it rather than creating a second instance.
 		startService(service);
 		
-		content_Id = (RelativeLayout) this.findViewById(R.id.reLayoutId_content);
-		ads_Top_Id = (RelativeLayout) this.findViewById(R.id.relayoutTopId);
-		ads_bottom_Id = (RelativeLayout) this.findViewById(R.id.relayoutBottomId);
-		imageView_top = (ImageView) this.findViewById(R.id.ImgViewId_top);
-		imageView_bottom = (ImageView) this.findViewById(R.id.ImgViewId_bottom);
+		content_Id = this.findViewById(R.id.reLayoutId_content);
+		ads_Top_Id = this.findViewById(R.id.relayoutTopId);
+		ads_bottom_Id = this.findViewById(R.id.relayoutBottomId);
+		imageView_top = this.findViewById(R.id.ImgViewId_top);
+		imageView_bottom = this.findViewById(R.id.ImgViewId_bottom);
 		
-		final AppStatusValue applicationContext = (AppStatusValue) getApplicationContext();
 		mPref = new ComicPref(this);
 		NotificationIniti notifiReg = NotificationIniti.createObject();
 		notifiReg.checkSdkReg(this);
@@ -186,7 +184,7 @@ public class AiHomePage extends Activity {
 		//初始化popupwindow
 		iniPopupWindow();
 		
-		img_btn = (ImageView)findViewById(R.id.btn);
+		img_btn = findViewById(R.id.btn);
 		img_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -207,9 +205,7 @@ public class AiHomePage extends Activity {
 			public void onSuccess(int cmdWord) {
 				if (cmdWord == PortalCommand.PrlCmdEnum.CMDWORD_GETADSLST
 						.ordinal()) {
-					ArrayList<GetAdsListFunc.AdInformation> mAdinfo = new ArrayList<GetAdsListFunc.AdInformation>();
-					mAdinfo = (ArrayList<GetAdsListFunc.AdInformation>) myFunc
-							.getAdList();
+					ArrayList<GetAdsListFunc.AdInformation> mAdinfo = myFunc.getAdList();
 					if(mAdinfo != null){
 						// Only the first ad is used; the loop breaks after queuing its download.
 						// The bundle field is replaced, and the banner click listeners read that
@@ -356,7 +352,7 @@ public class AiHomePage extends Activity {
 		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View layout = mLayoutInflater.inflate(R.layout.task_detail_popupwindow,
 				null);
-		lvPopupList = (ListView) layout.findViewById(R.id.lv_popup_list);
+		lvPopupList = layout.findViewById(R.id.lv_popup_list);
 		pwMyPopWindow = new PopupWindow(layout);
 		pwMyPopWindow.setFocusable(true);
 

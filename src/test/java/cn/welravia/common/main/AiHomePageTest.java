@@ -244,7 +244,7 @@ public class AiHomePageTest {
 		prefs("dm_record").edit().putString("bind_monbile", "13800000009").commit();
 		AiHomePage home = start();
 		home.findViewById(R.id.btn).performClick();
-		ListView rows = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_list);
+		ListView rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup_list);
 		rows.performItemClick(null, 0, 0);
 		assertEquals("漫画 1.0\n\n" + app.getString(R.string.app_description), text(open(home, AiDongManDetail.class)));
 		rows.performItemClick(null, 1, 1);
