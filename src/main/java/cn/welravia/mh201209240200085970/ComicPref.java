@@ -11,7 +11,7 @@ public class ComicPref {
 
 	public ComicPref(Context context) {
 		mContext = context;
-		mRecord = context.getSharedPreferences("dm_record", 0);
+		mRecord = context.getSharedPreferences("dm_record", Context.MODE_PRIVATE);
 	}
 
 	/** True the first time it is asked after install, false from then on. */

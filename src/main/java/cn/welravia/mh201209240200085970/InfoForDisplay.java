@@ -12,7 +12,7 @@ public class InfoForDisplay extends PortalCommand {
 	private final String mContentId;
 
 	public InfoForDisplay(Context context) {
-		mInfo = context.getSharedPreferences("comic_info", 0);
+		mInfo = context.getSharedPreferences("comic_info", Context.MODE_PRIVATE);
 		mContentId = new ComicPref(context).getContentId();
 		put("contentId", mContentId);
 		if (!hasGetComicInfo(mContentId)) {

@@ -22,7 +22,7 @@ public class NotificationIniti {
 
 	/** Registers this install once and keeps the id. */
 	public void checkSdkReg(final Context context) {
-		final SharedPreferences reg = context.getSharedPreferences("sdk_notification", 0);
+		final SharedPreferences reg = context.getSharedPreferences("sdk_notification", Context.MODE_PRIVATE);
 		if (reg.contains("reg_id")) {
 			return;
 		}

@@ -11,7 +11,7 @@ public class AiDongManSettings extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TextView text = new TextView(this);
-		text.setText("绑定号码: " + getSharedPreferences("dm_record", 0).getString("bind_monbile", "未绑定"));
+		text.setText("绑定号码: " + getSharedPreferences("dm_record", MODE_PRIVATE).getString("bind_monbile", "未绑定"));
 		setContentView(text);
 	}
 }

@@ -477,7 +477,7 @@ public class AiHomePage extends Activity {
 								// Stored only on success. It writes the static GetUserInfo.bind_mobile
 								// into private prefs "dm_record" under the key "bind_monbile", spelled
 								// as it stands. Readers must use the same key.
-								nRecordFile = getSharedPreferences("dm_record", 0);
+								nRecordFile = getSharedPreferences("dm_record", MODE_PRIVATE);
 								SharedPreferences.Editor editor = nRecordFile.edit();
 								editor.putString("bind_monbile",
 										GetUserInfo.bind_mobile);
