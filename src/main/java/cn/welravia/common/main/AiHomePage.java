@@ -180,9 +180,9 @@ public class AiHomePage extends Activity {
 		ads_Top_Id.setVisibility(View.GONE);
 		ads_bottom_Id.setVisibility(View.GONE);
 		//初始化popupwindow数据
-		initPWDate();
+		initPWData();
 		//初始化popupwindow
-		iniPopupWindow();
+		initPopupWindow();
 		
 		img_btn = findViewById(R.id.btn);
 		img_btn.setOnClickListener(new View.OnClickListener() {
@@ -331,7 +331,7 @@ public class AiHomePage extends Activity {
 	 * List order sets the popup row order. Each label is matched literally in the item click
 	 * listener, so a change here must be made there too.
 	 */
-	private void initPWDate() {
+	private void initPWData() {
 		moreList = new ArrayList<Map<String, String>>();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("ShareKey", "详情         ");
@@ -348,7 +348,7 @@ public class AiHomePage extends Activity {
 	}
 	
 	// 初始化popupwindow
-	private void iniPopupWindow() {
+	private void initPopupWindow() {
 		LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View layout = mLayoutInflater.inflate(R.layout.task_detail_popupwindow,
 				null);
@@ -366,7 +366,7 @@ public class AiHomePage extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Labels are compared with ==, which compares references. A branch matches only
-				// the very literal added in initPWDate, trailing spaces included. A label built at
+				// the very literal added in initPWData, trailing spaces included. A label built at
 				// runtime or read from resources would fall through every branch.
 				if (moreList.get(position).get("ShareKey") == "详情         ") {
 					Intent detailIntent = new Intent();
